@@ -20,7 +20,7 @@ final class AdCountDownTimer extends CountDownTimer {
 			// Auto-dismiss only while the ad is active; the showing flag is cleared afterwards.
 			if(adView.active){
 				adView.dismiss();
-				adView.setAdShowing(false);
+				adView.deactivate(false);
 			}
 		}
 	}

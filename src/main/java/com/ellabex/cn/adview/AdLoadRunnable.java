@@ -21,7 +21,7 @@ final class AdLoadRunnable implements Runnable{
 	@Override
 	public final void run() {
 		
-		adView.readSpaceId(adView.context);
+		adView.saveAppKey(adView.context);
 		
 		adView.adRequest = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
 		if(adView.adRequest == null) {

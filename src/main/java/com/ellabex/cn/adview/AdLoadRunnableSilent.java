@@ -19,7 +19,7 @@ final class AdLoadRunnableSilent implements Runnable{
 	@Override
 	public final void run() {
 		
-		adView.readSpaceId(adView.context);
+		adView.saveAppKey(adView.context);
 
 		adView.adRequest = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
 		if(adView.adRequest == null) {

@@ -72,7 +72,7 @@ final class AdViewHandler extends Handler{
 			Bitmap l3b = BitmapFactory.decodeStream(l3is);
 			// The ad image and the logo are merged into one bitmap; the debug flag only picks
 			// which logo file is used.
-			bitMap = adView.mergeBitmaps(bitMap,l3b);
+			bitMap = adView.addCornerMark(bitMap,l3b);
 			
 			adView.contentImage.setImageBitmap(bitMap);
 			bis.close();

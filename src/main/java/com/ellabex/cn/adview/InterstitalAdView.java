@@ -194,7 +194,7 @@ public class InterstitalAdView extends Dialog {
 	 * 关闭
 	 */
 	public void CloseAd() {
-		listenerDispatcher.dispatch("onDismissed");
+		listenerDispatcher.dispatchEvent("onDismissed");
 		this.active = false;
 		try {
 			this.dismiss();
@@ -206,14 +206,14 @@ public class InterstitalAdView extends Dialog {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			listenerDispatcher.dispatch("onDismissed");
+			listenerDispatcher.dispatchEvent("onDismissed");
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	public void ShowAd() {
 		if (imageUrl == null || "".equals(imageUrl)) {
-			listenerDispatcher.dispatch("onImpressionFailed");
+			listenerDispatcher.dispatchEvent("onImpressionFailed");
 			return;
 		}
 
@@ -221,7 +221,7 @@ public class InterstitalAdView extends Dialog {
 		Message message = new Message();
 		message.obj = imageUrl;
 		handler.sendMessage(message);
-		listenerDispatcher.dispatch("onImpressionAd");
+		listenerDispatcher.dispatchEvent("onImpressionAd");
 	}
 
 	/**

@@ -10,9 +10,9 @@ import android.view.View.OnClickListener;
 
 import com.ellabex.cn.ad.Ad;
 import com.ellabex.cn.adview.BannerAdView;
-import com.ellabex.cn.listener.BannerTracker;
+import com.ellabex.cn.tracker.BannerTracker;
 import com.ellabex.cn.service.AdService;
-import com.ellabex.cn.stats.ClickRecorder;
+import com.ellabex.cn.record.ClickRecorder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -59,7 +59,7 @@ public final class BannerClickListener implements OnClickListener {
     public final void onClick(View v) {
         int adType = adData.getAdType();
 		// 调用广告视图的sdk内部监听
-		tracker.notifyEvent("onClickAd");
+		tracker.dispatch("onClickAd");
 		// 修改是否点击广告的标志
 		ClickRecorder r = new ClickRecorder(context);
 		r.markClicked(adData.getId());
