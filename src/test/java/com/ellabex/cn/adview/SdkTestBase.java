@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * A host Activity, an in-process ad server on 127.0.0.1 that answers by path and records each
@@ -48,6 +49,8 @@ public abstract class SdkTestBase {
 			requests.add(exchange.getRequestURI().toString());
 			Object[] answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Object[] { 200, new byte[0] });
 			byte[] body = (byte[]) answer[1];
+			// the JVM would read a typed picture as an image, where Android hands on the stream
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -81,30 +84,25 @@ public abstract class SdkTestBase {
 		}
 	}
 
-	/** Idles the main looper until the event comes. */
-	void waitFor(String event) throws InterruptedException {
+	/** Idles the main looper until done. */
+	void waitUntil(BooleanSupplier done, String what) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (events.contains(event)) {
+			if (done.getAsBoolean()) {
 				return;
 			}
 			Thread.sleep(20);
 		}
-		fail("no " + event + " in " + events);
+		fail("no " + what + " in " + requests + events);
+	}
+
+	void waitFor(String event) throws InterruptedException {
+		waitUntil(() -> events.contains(event), event);
 	}
 
 	/** Waits for the first request whose path and query start with the prefix. */
 	String waitRequest(String prefix) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (String request : requests) {
-				if (request.startsWith(prefix)) {
-					return request;
-				}
-			}
-			Thread.sleep(20);
-		}
-		fail("no request " + prefix + " in " + requests + events);
-		return null;
+		waitUntil(() -> requests.stream().anyMatch(request -> request.startsWith(prefix)), prefix);
+		return requests.stream().filter(request -> request.startsWith(prefix)).findFirst().get();
 	}
 }
