@@ -7,6 +7,7 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -62,10 +63,8 @@ public final class AdNetwork {
 	 */
 	public static String get(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			HttpURLConnection conn = connect(url);
+			if (conn == null) {
 				return null;
 			}
 			InputStream is = conn.getInputStream();
@@ -80,6 +79,16 @@ public final class AdNetwork {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * 打开url, 应答不是200时返回null
+	 */
+	public static HttpURLConnection connect(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn : null;
 	}
 
 	public static String md5(String text) {

@@ -2,12 +2,13 @@ package com.ellabex.cn.image;
 
 import android.os.Environment;
 
+import com.ellabex.cn.ad.AdNetwork;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载广告图片和应用到sd卡
@@ -29,10 +30,8 @@ public final class ImageDownloader {
 	 */
 	public static boolean download(String url, File file, int[] progress) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			HttpURLConnection conn = AdNetwork.connect(url);
+			if (conn == null) {
 				return false;
 			}
 			long length = conn.getContentLength();

@@ -17,7 +17,7 @@ public class AdNetworkTest extends SdkTestBase {
 		serveAd(4);
 		Manager.setPublishID("pub 9", activity);
 		Ad ad = AdNetwork.requestAd(url + "/ad", activity, 2, "s1");
-		assertEquals("/ad?appkey=pub%209&spaceid=s1&adformat=2&pkg=com.ellabex.cn", requests.get(0));
+		assertEquals("/ad?appkey=pub%209&spaceid=s1&adformat=2&pkg=com.ellabex.cn", waitRequest("/ad?appkey=pub"));
 		assertEquals(7, ad.getId());
 		assertEquals(4, ad.getAdType());
 		assertEquals(url + "/pic.png", ad.getPictureUrl());
@@ -38,7 +38,7 @@ public class AdNetworkTest extends SdkTestBase {
 	@Test
 	public void reportCarriesIdKeyAndFormat() throws Exception {
 		AdNetwork.sendGetReport(url + "/show?", 12, "ic", 2, "int1002", activity);
-		assertEquals("/show?id=12&icon=ic&adformat=2&appkey=int1002&pkg=com.ellabex.cn", requests.get(0));
+		assertEquals("/show?id=12&icon=ic&adformat=2&appkey=int1002&pkg=com.ellabex.cn", waitRequest("/show?id=12"));
 	}
 
 	@Test

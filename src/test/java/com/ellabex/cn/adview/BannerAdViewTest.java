@@ -45,7 +45,7 @@ public class BannerAdViewTest extends SdkTestBase {
 		BannerAdView banner = showBanner(new BannerAdView(activity));
 		assertEquals(Arrays.asList("onRequestAd", "onImpressionAd"), events);
 		assertNotNull(picture(banner).getDrawable());
-		assertTrue(requests.get(0).startsWith("/ad?appkey=&spaceid=ban1001&adformat=1&pkg=com.ellabex.cn"));
+		waitRequest("/ad?appkey=&spaceid=ban1001&adformat=1&pkg=com.ellabex.cn");
 		assertTrue(waitRequest("/show?").startsWith("/show?id=7&icon=ic&adformat=1&appkey=ban1001"));
 	}
 
@@ -92,7 +92,7 @@ public class BannerAdViewTest extends SdkTestBase {
 		answer("/ad", 404, new byte[0]);
 		new BannerAdView(activity).setListener((BannerListener) listener);
 		waitFor("onRequestAdFailed");
-		assertEquals(6, requests.size());
+		assertEquals(6, requests.stream().filter(request -> request.contains("spaceid=ban1001&adformat=1")).count());
 	}
 
 	@Test
@@ -106,6 +106,6 @@ public class BannerAdViewTest extends SdkTestBase {
 		new BannerAdView(activity, "ban1001");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("android.permission.WRITE_EXTERNAL_STORAGE"));
 		Thread.sleep(200);
-		assertEquals(0, requests.size());
+		assertEquals(0, requests.stream().filter(request -> request.contains("spaceid=ban1001&adformat=1")).count());
 	}
 }

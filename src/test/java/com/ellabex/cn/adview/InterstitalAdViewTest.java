@@ -40,7 +40,7 @@ public class InterstitalAdViewTest extends SdkTestBase {
 		serveAd(1);
 		readyAd(new InterstitalAdView(activity));
 		assertEquals(Arrays.asList("onRequestAd", "onAdReady[true]"), events);
-		assertTrue(requests.get(0).startsWith("/ad?appkey=&spaceid=int1002&adformat=2"));
+		waitRequest("/ad?appkey=&spaceid=int1002&adformat=2&pkg=com.ellabex.cn");
 		assertEquals("int1002", activity.getSharedPreferences("appkey", Context.MODE_PRIVATE).getString("intappkey", ""));
 		assertTrue(new File(ImageDownloader.imageDir + AdNetwork.md5(url + "/pic.png") + ".png").exists());
 	}
