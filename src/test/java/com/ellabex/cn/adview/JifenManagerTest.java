@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ellabex.cn.jifen.activity.JFQActivity;
-import com.ellabex.cn.jifen.receiver.InstallReceiver;
 import com.ellabex.cn.service.AdService;
 
 import org.junit.Test;
