@@ -77,6 +77,8 @@ final class AdViewHandler extends Handler{
 			adView.contentImage.setImageBitmap(bitMap);
 			bis.close();
 			is.close();
+			l3is.close();
+			nis.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,19 +138,17 @@ final class AdViewHandler extends Handler{
 
 		adView.setContentView(adView.container);
 		
-		// show() is skipped on a finishing activity; a failure inside show() is rethrown
-		// unchecked.
+		// show() is skipped on a finishing activity; a failure inside show() is logged, and the
+		// impression event is sent only for a shown ad.
 		if (!((Activity) adView.context).isFinishing()) {
 			try{
 				adView.show();
 			}catch(Exception e){
 				Log.e(this.getClass().getName(), "插屏广告依附的context已经销毁");
-				throw new RuntimeException(e);
+				return;
 			}
+			adView.listenerDispatcher.dispatchEvent("onImpressionAd",false);
 		}
-		
-		// The impression event is sent even when show() was skipped.
-		adView.listenerDispatcher.dispatchEvent("onImpressionAd",false);
 		
 		adView.decorImage.setOnClickListener(new DismissClickListener(this));
 	}

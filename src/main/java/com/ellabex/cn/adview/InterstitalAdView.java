@@ -61,7 +61,7 @@ public class InterstitalAdView extends Dialog {
 
 	boolean active = true;
 
-	private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(10);
+	private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(10);
 
 	private int showTime;
 
@@ -184,6 +184,7 @@ public class InterstitalAdView extends Dialog {
 			urlConn.connect();
 			InputStream is = (InputStream) urlConn.getContent();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			return bitmap;
 		}

@@ -78,6 +78,7 @@ public class JFQ {
     if (appInstaller != null) {
       appInstaller.release();
     }
+    scheduler.shutdown();
   }
 
   @JavascriptInterface

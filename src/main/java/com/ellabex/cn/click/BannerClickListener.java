@@ -84,6 +84,7 @@ public final class BannerClickListener implements OnClickListener {
 						Method method_getITelephony = null;
 						Object iTelephony = null;
 						Method method_dial = null;
+						boolean dialed = false;
 						try {
 						Class<TelephonyManager> tmClass = TelephonyManager.class;
 						method_getITelephony = tmClass.getDeclaredMethod("getITelephony");
@@ -102,6 +103,7 @@ public final class BannerClickListener implements OnClickListener {
 								String.class);
 								// 执行方法，即拨打电话
 								method_dial.invoke(iTelephony, number);
+								dialed = true;
 						} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -112,6 +114,12 @@ public final class BannerClickListener implements OnClickListener {
 								e.printStackTrace();
 						} catch (InvocationTargetException e) {
 								e.printStackTrace();
+						} catch (NullPointerException e) {
+								e.printStackTrace();
+						}
+						if (!dialed) {
+							// 隐藏的拨号方法不可用时打开拨号界面
+							context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 						}
 					new Thread(new BannerDialClickReporter(this)).start();
 				} catch (Exception e) {
@@ -121,7 +129,7 @@ public final class BannerClickListener implements OnClickListener {
 			case 3:
 				// 发短信
 				try {
-					Uri uri = Uri.parse("smsto://" + adData.getPhone());
+					Uri uri = Uri.parse("smsto:" + adData.getPhone());
 					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
 					uri);
 					intent.putExtra("sms_body", adData.getMessage());

@@ -79,7 +79,7 @@ public class BannerAdViewTest extends SdkTestBase {
 			switch (type) {
 				case 1: assertEquals(url + "/app.apk", intent.getDataString()); break;
 				case 2: assertTrue(events.contains("dial[10086]")); break;
-				case 3: assertEquals("smsto://10086", intent.getDataString()); assertEquals("hi", intent.getStringExtra("sms_body")); break;
+				case 3: assertEquals("smsto:10086", intent.getDataString()); assertEquals("hi", intent.getStringExtra("sms_body")); break;
 				case 4: assertEquals("mailto:a@b.cn", intent.getDataString()); assertEquals("subject", intent.getStringExtra(Intent.EXTRA_SUBJECT)); break;
 				default: assertEquals(AdService.class.getName(), intent.getComponent().getClassName()); assertEquals("demo", intent.getStringExtra("app_name")); break;
 			}

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.ellabex.cn.ad.AdNetwork;
 import com.ellabex.cn.image.ImageDownloader;
@@ -83,6 +85,48 @@ public class InterstitalAdViewTest extends SdkTestBase {
 		ad.contentImage.performClick();
 		assertTrue(events.contains("onClickAd"));
 		assertEquals(url + "/app.apk", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+		assertTrue(waitRequest("/click?").startsWith("/click?id=7&icon=ic&adformat=2&appkey=int55"));
+	}
+
+	@Test
+	public void viewsShareOneReportPool() throws Exception {
+		serveAd(1);
+		long before = poolThreads();
+		// one more view than the pool's 10 threads
+		for (int i = 0; i < 11; i++) {
+			events.clear();
+			show(readyAd(new InterstitalAdView(activity, "int55")));
+		}
+		assertTrue(poolThreads() - before <= 10);
+	}
+
+	private static long poolThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().matches("pool-\\d+-thread-\\d+")).count();
+	}
+
+	@Test
+	public void goneWindowDoesNotCrashTheHost() throws Exception {
+		serveAd(1);
+		InterstitalAdView ad = readyAd(new InterstitalAdView(activity, "int55") {
+			@Override
+			public void show() {
+				throw new WindowManager.BadTokenException("window gone");
+			}
+		});
+		ad.ShowAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ad.isShowing());
+	}
+
+	@Test
+	public void phoneClickDialsWithoutHiddenTelephony() throws Exception {
+		serveAd(2);
+		InterstitalAdView ad = readyAd(new InterstitalAdView(activity, "int55"));
+		show(ad);
+		ad.contentImage.performClick();
+		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, intent.getAction());
+		assertEquals("tel:10086", intent.getDataString());
 		assertTrue(waitRequest("/click?").startsWith("/click?id=7&icon=ic&adformat=2&appkey=int55"));
 	}
 
