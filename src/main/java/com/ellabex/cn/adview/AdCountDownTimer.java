@@ -29,7 +29,7 @@ final class AdCountDownTimer extends CountDownTimer {
 	    boolean isFinish = ((Activity) adView.context).isFinishing();
 		if (isFinish) {
 			// On a finishing activity onFinish skips the dismiss, and the timer keeps ticking.
-			adView.helper.onFinish();
+			adView.countDownTimer.onFinish();
 		}
 	}
 }

@@ -23,24 +23,24 @@ final class AdLoadRunnable implements Runnable{
 		
 		adView.saveAppKey(adView.context);
 		
-		adView.adRequest = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
-		if(adView.adRequest == null) {
+		adView.adInfo = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
+		if(adView.adInfo == null) {
 			// After a failed first request, up to five retries each followed by 2 s, even after
 			// the last: at most six requests and 10 s of sleep.
 			for(int i = 0;i < 5;i++){
-				adView.adRequest = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
+				adView.adInfo = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(adView.adRequest != null){
+				if(adView.adInfo != null){
 					break;
 				}
 			}
 		}
 		
-		if(adView.adRequest != null){
+		if(adView.adInfo != null){
 			adView.listenerDispatcher.dispatchEvent("onRequestAd");
 		}else{
 			adView.listenerDispatcher.dispatchEvent("onRequestAdFailed");
@@ -50,10 +50,10 @@ final class AdLoadRunnable implements Runnable{
 		try {
 			// The local file name is the MD5 of the picture URL plus ".png"; imageUrl below must
 			// build the same name.
-			boolean res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adRequest.getPictureUrl())+".png", adView.adRequest.getPictureUrl());
+			boolean res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adInfo.getPictureUrl())+".png", adView.adInfo.getPictureUrl());
 			if(!res) {
 				for(int i = 0;i < 5;i++) {
-					res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adRequest.getPictureUrl())+".png", adView.adRequest.getPictureUrl());
+					res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adInfo.getPictureUrl())+".png", adView.adInfo.getPictureUrl());
 					Thread.sleep(2000);
 					if(res) {
 						break;
@@ -62,7 +62,7 @@ final class AdLoadRunnable implements Runnable{
 			}
 			
 			if(res) {
-				adView.imageUrl = ImageDownloader.imageDir+AdNetwork.md5(adView.adRequest.getPictureUrl())+".png";
+				adView.imageUrl = ImageDownloader.imageDir+AdNetwork.md5(adView.adInfo.getPictureUrl())+".png";
 				adView.listenerDispatcher.dispatchEvent("onAdReady",true);
 			} else {
 				// When every download returns false, only this log line is written and no

@@ -21,23 +21,23 @@ final class AdLoadRunnableSilent implements Runnable{
 		
 		adView.saveAppKey(adView.context);
 
-		adView.adRequest = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
-		if(adView.adRequest == null) {
+		adView.adInfo = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
+		if(adView.adInfo == null) {
 			for(int i = 0;i < 5;i++){
-				adView.adRequest = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
+				adView.adInfo = AdNetwork.requestAd(AppConfig.adServerUrl, adView.context,2, adView.spaceId);
 				// An interrupt during a retry pause is printed and retrying continues.
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(adView.adRequest != null){
+				if(adView.adInfo != null){
 					break;
 				}
 			}
 		}
 		
-		if(adView.adRequest != null){
+		if(adView.adInfo != null){
 			adView.listenerDispatcher.dispatchEvent("onRequestAd");
 		}else{
 			adView.listenerDispatcher.dispatchEvent("onRequestAdFailed");
@@ -45,10 +45,10 @@ final class AdLoadRunnableSilent implements Runnable{
 		}
 		
 		try {
-			boolean res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adRequest.getPictureUrl())+".png", adView.adRequest.getPictureUrl());
+			boolean res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adInfo.getPictureUrl())+".png", adView.adInfo.getPictureUrl());
 			if(!res) {
 				for(int i = 0;i < 5;i++) {
-					res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adRequest.getPictureUrl())+".png", adView.adRequest.getPictureUrl());
+					res = ImageDownloader.downloadImage(AdNetwork.md5(adView.adInfo.getPictureUrl())+".png", adView.adInfo.getPictureUrl());
 					// An interrupt here is not caught locally; it reaches the outer catch and
 					// reports onAdReady false.
 					Thread.sleep(2000);
@@ -59,7 +59,7 @@ final class AdLoadRunnableSilent implements Runnable{
 			}
 			
 			if(res) {
-				adView.imageUrl = ImageDownloader.imageDir+AdNetwork.md5(adView.adRequest.getPictureUrl())+".png";
+				adView.imageUrl = ImageDownloader.imageDir+AdNetwork.md5(adView.adInfo.getPictureUrl())+".png";
 				adView.listenerDispatcher.dispatchEvent("onAdReady",true);
 			}
 		} catch (Exception e) {

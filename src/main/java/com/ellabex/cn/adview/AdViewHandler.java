@@ -49,7 +49,7 @@ final class AdViewHandler extends Handler{
 		// assets/ inside the library jar.
 		InputStream nis = loader.getResourceAsStream(NS_REMOVE_ICON);
 		Bitmap nib = BitmapFactory.decodeStream(nis);
-		adView.decorImage.setImageBitmap(nib);
+		adView.closeImage.setImageBitmap(nib);
 		Bitmap bitMap = null;
 		String filePathName = (String)message.obj;
 
@@ -107,7 +107,7 @@ final class AdViewHandler extends Handler{
 			// The close button is anchored to the view with id 3, at its top-right corner.
 			lp.addRule(RelativeLayout.ALIGN_RIGHT,3) ;
 			lp.addRule(RelativeLayout.ALIGN_TOP, 3);
-			adView.decorImage.setLayoutParams(lp);
+			adView.closeImage.setLayoutParams(lp);
 		} else {
 			//横屏
 			LayoutParams lp = new LayoutParams(
@@ -118,22 +118,22 @@ final class AdViewHandler extends Handler{
 					height/12,height/12);
 			lp.addRule(RelativeLayout.ALIGN_RIGHT,3) ;
 			lp.addRule(RelativeLayout.ALIGN_TOP, 3);
-			adView.decorImage.setLayoutParams(lp);
+			adView.closeImage.setLayoutParams(lp);
 		}
 
-		adView.adModel = new InterstitialClickListener(adView.adRequest,adView.context, adView);
+		adView.clickListener = new InterstitialClickListener(adView.adInfo,adView.context, adView);
 
-		adView.contentImage.setOnClickListener(adView.adModel);
+		adView.contentImage.setOnClickListener(adView.clickListener);
 		// Clearing first keeps a repeated message from adding views that already have a parent.
 		adView.container.removeAllViews();
 		adView.container.addView(adView.contentImage);
-		adView.container.addView(adView.decorImage);
+		adView.container.addView(adView.closeImage);
 
 		// A show time of 0 disables auto-dismiss; otherwise seconds become milliseconds, ticking
 		// every second.
 		if(adView.getShowTime() != 0){
-			adView.helper = new AdCountDownTimer(adView,adView.getShowTime() * 1000, 1000);
-			adView.helper.start();
+			adView.countDownTimer = new AdCountDownTimer(adView,adView.getShowTime() * 1000, 1000);
+			adView.countDownTimer.start();
 		}
 
 		adView.setContentView(adView.container);
@@ -150,7 +150,7 @@ final class AdViewHandler extends Handler{
 			adView.listenerDispatcher.dispatchEvent("onImpressionAd",false);
 		}
 		
-		adView.decorImage.setOnClickListener(new DismissClickListener(this));
+		adView.closeImage.setOnClickListener(new DismissClickListener(this));
 	}
 	
 }

@@ -50,13 +50,13 @@ final class BannerAdRequestTask implements Runnable {
 
     if (bannerView.adInfo != null) {
       bannerView.listenerDispatcher.dispatch("onRequestAd");
-      BannerImageLayout helper = new BannerImageLayout(bannerView.context, bannerView.adInfo, bannerView);
+      BannerImageLayout adImage = new BannerImageLayout(bannerView.context, bannerView.adInfo, bannerView);
 
       // report show ad
       AdNetwork.sendGetReport(AppConfig.sdkServerUrl + "?", bannerView.adInfo.getId(), bannerView.adInfo.getIcon(), 1, bannerView.spaceId, bannerView.context);
 
       Message message = new Message();
-      message.obj = helper;
+      message.obj = adImage;
       bannerView.handler.sendMessage(message);
     }else{
     	bannerView.listenerDispatcher.dispatch("onRequestAdFailed");

@@ -49,7 +49,7 @@ public class InterstitalAdView extends Dialog {
 
 	String imageUrl;
 
-	Ad adRequest;
+	Ad adInfo;
 
 	RelativeLayout container;
 
@@ -57,7 +57,7 @@ public class InterstitalAdView extends Dialog {
 
 	String spaceId;
 
-	AdCountDownTimer helper;
+	AdCountDownTimer countDownTimer;
 
 	boolean active = true;
 
@@ -80,7 +80,7 @@ public class InterstitalAdView extends Dialog {
 			
 			contentImage = new ImageView(getContext());
 			contentImage.setId(3);
-			decorImage = new ImageView(getContext());
+			closeImage = new ImageView(getContext());
 			container = new RelativeLayout(context);
 
 			StringBuilder error;
@@ -108,7 +108,7 @@ public class InterstitalAdView extends Dialog {
 		this.context = context;
 		contentImage = new ImageView(getContext());
 		contentImage.setId(3);
-		decorImage = new ImageView(getContext());
+		closeImage = new ImageView(getContext());
 		container = new RelativeLayout(context);
 
 		StringBuilder error;
@@ -122,9 +122,9 @@ public class InterstitalAdView extends Dialog {
 	}
 
 	ImageView contentImage;
-	ImageView decorImage;
+	ImageView closeImage;
 
-	InterstitialClickListener adModel;
+	InterstitialClickListener clickListener;
 
 	public InterstitialTracker listenerDispatcher = new InterstitialTracker();
 
@@ -218,7 +218,7 @@ public class InterstitalAdView extends Dialog {
 			return;
 		}
 
-		scheduler.schedule(new ReportTask(adRequest.getId(), adRequest.getIcon(), spaceId, context), 0, TimeUnit.SECONDS);
+		scheduler.schedule(new ReportTask(adInfo.getId(), adInfo.getIcon(), spaceId, context), 0, TimeUnit.SECONDS);
 		Message message = new Message();
 		message.obj = imageUrl;
 		handler.sendMessage(message);

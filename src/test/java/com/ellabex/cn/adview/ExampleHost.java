@@ -101,7 +101,7 @@ public class ExampleHost {
 		savePng(interstitial.getWindow().getDecorView(), "example-interstitial.png");
 		interstitial.contentImage.performClick();
 		printIntents();
-		interstitial.decorImage.performClick();
+		interstitial.closeImage.performClick();
 
 		JifenManager jifen = new JifenManager(activity);
 		jifen.setListener((JifenListener) printer("points"));

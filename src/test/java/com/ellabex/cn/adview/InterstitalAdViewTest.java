@@ -54,8 +54,8 @@ public class InterstitalAdViewTest extends SdkTestBase {
 		show(ad);
 		assertTrue(waitRequest("/show?").startsWith("/show?id=7&icon=ic&adformat=2&appkey=int55"));
 		assertTrue(events.contains("onImpressionAd"));
-		assertTrue(ad.contentImage.getDrawable() != null && ad.decorImage.getDrawable() != null);
-		ad.decorImage.performClick();
+		assertTrue(ad.contentImage.getDrawable() != null && ad.closeImage.getDrawable() != null);
+		ad.closeImage.performClick();
 		assertFalse(ad.isShowing());
 		show(ad);
 		ad.CloseAd();
