@@ -42,14 +42,13 @@ final class AdViewHandler extends Handler{
 	public final void handleMessage(Message message) {
 		//设置关闭按钮icon
 		/** 关闭按钮icon文件 */
-	    String NS_REMOVE_ICON = "assets/remove1.png" ;	   
-		@SuppressWarnings("static-access")
+	    String REMOVE_ICON_FILE = "assets/remove1.png" ;	   
 		ClassLoader loader = this.getClass().getClassLoader();
 		// The close icon comes from the class loader's resources, so it must be packaged under
 		// assets/ inside the library jar.
-		InputStream nis = loader.getResourceAsStream(NS_REMOVE_ICON);
-		Bitmap nib = BitmapFactory.decodeStream(nis);
-		adView.closeImage.setImageBitmap(nib);
+		InputStream closeIconStream = loader.getResourceAsStream(REMOVE_ICON_FILE);
+		Bitmap closeIcon = BitmapFactory.decodeStream(closeIconStream);
+		adView.closeImage.setImageBitmap(closeIcon);
 		Bitmap bitMap = null;
 		String filePathName = (String)message.obj;
 
@@ -68,17 +67,17 @@ final class AdViewHandler extends Handler{
 			}
 			
 			//设置logo图标
-			InputStream l3is = loader.getResourceAsStream(LOGO_PNG_FILE);
-			Bitmap l3b = BitmapFactory.decodeStream(l3is);
+			InputStream logoStream = loader.getResourceAsStream(LOGO_PNG_FILE);
+			Bitmap logo = BitmapFactory.decodeStream(logoStream);
 			// The ad image and the logo are merged into one bitmap; the debug flag only picks
 			// which logo file is used.
-			bitMap = adView.addCornerMark(bitMap,l3b);
+			bitMap = adView.addCornerMark(bitMap,logo);
 			
 			adView.contentImage.setImageBitmap(bitMap);
 			bis.close();
 			is.close();
-			l3is.close();
-			nis.close();
+			logoStream.close();
+			closeIconStream.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
