@@ -1,18 +1,18 @@
 package com.ellabex.cn.adview;
 
 /**
- * Wraps goBack() on the host's adView in a Runnable so it can be posted to another thread.
+ * Wraps goBack() on the host's JS bridge in a Runnable so it can be posted to the UI thread.
  */
 final class GoBackRunnable implements Runnable{
 
-	private JFQ jifend;
+	private JFQ jsBridge;
 	
-	GoBackRunnable(JFQ jifend){
-		this.jifend = jifend;
+	GoBackRunnable(JFQ jsBridge){
+		this.jsBridge = jsBridge;
 	}
 	
 	@Override
 	public final void run() {
-		jifend.host.adView.goBack();
+		jsBridge.host.jsBridge.goBack();
 	}
 }

@@ -1,18 +1,18 @@
 package com.ellabex.cn.adview;
 
 /**
- * Wraps host.close() in a Runnable so it can be posted to another thread.
+ * Wraps host.close() in a Runnable so it can be posted to the UI thread.
  */
 final class ViewCloseRunnable implements Runnable{
 
-	private JFQ jifend;
+	private JFQ jsBridge;
 	
-	ViewCloseRunnable(JFQ jifend){
-		this.jifend = jifend;
+	ViewCloseRunnable(JFQ jsBridge){
+		this.jsBridge = jsBridge;
 	}
 	
 	@Override
 	public final void run() {
-		jifend.host.close();
+		jsBridge.host.close();
 	}
 }

@@ -19,7 +19,7 @@ public class JFQActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		manager.adView.release();
+		manager.jsBridge.release();
 		super.onDestroy();
 	}
 }

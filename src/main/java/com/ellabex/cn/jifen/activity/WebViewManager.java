@@ -16,7 +16,7 @@ public final class WebViewManager {
 
 	public WebView webView;
 
-	public JFQ adView;
+	public JFQ jsBridge;
 
 	private Activity activity;
 
@@ -26,8 +26,8 @@ public final class WebViewManager {
 		this.activity = activity;
 		webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
-		adView = new JFQ(activity, this);
-		webView.addJavascriptInterface(adView, "JFQ");
+		jsBridge = new JFQ(activity, this);
+		webView.addJavascriptInterface(jsBridge, "JFQ");
 		String appKey = activity.getSharedPreferences("appkey", Context.MODE_PRIVATE).getString("jifenappkey", "");
 		webView.loadUrl(AppConfig.adWebUrl + "?appkey=" + Uri.encode(appKey));
 		progress = ProgressDialog.show(activity, null, "加载中…");
