@@ -14,9 +14,7 @@ final class AdCountDownTimer extends CountDownTimer {
 	}
 
 	public final void onFinish() {
-		boolean isFinish = ((Activity) adView.context).isFinishing();
-		if(isFinish){
-		}else{
+		if(!((Activity) adView.context).isFinishing()){
 			// Auto-dismiss only while the ad is active; the showing flag is cleared afterwards.
 			if(adView.active){
 				adView.dismiss();
@@ -26,8 +24,7 @@ final class AdCountDownTimer extends CountDownTimer {
 	}
 
 	public final void onTick(long millisUntilFinished) {
-	    boolean isFinish = ((Activity) adView.context).isFinishing();
-		if (isFinish) {
+		if (((Activity) adView.context).isFinishing()) {
 			// On a finishing activity onFinish skips the dismiss, and the timer keeps ticking.
 			adView.countDownTimer.onFinish();
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
-import com.ellabex.cn.ad.Ad;
 import com.ellabex.cn.ad.AdNetwork;
 import com.ellabex.cn.ad.BannerImageLayout;
 import com.ellabex.cn.config.AppConfig;
@@ -31,15 +30,12 @@ final class BannerAdRequestTask implements Runnable {
     ClickRecorder recorder = new ClickRecorder(bannerView.context);
     recorder.record();
 
-    Ad adLoad = AdNetwork.requestAd(AppConfig.adServerUrl, bannerView.context, 1, bannerView.spaceId);
-    bannerView.adInfo = adLoad;
+    bannerView.adInfo = AdNetwork.requestAd(AppConfig.adServerUrl, bannerView.context, 1, bannerView.spaceId);
     if (bannerView.adInfo == null) {
       for (int i = 0; i < 5; i++) {
-        adLoad = AdNetwork.requestAd(AppConfig.adServerUrl, bannerView.context, 1, bannerView.spaceId);
-
-        bannerView.adInfo = adLoad;
+        bannerView.adInfo = AdNetwork.requestAd(AppConfig.adServerUrl, bannerView.context, 1, bannerView.spaceId);
         try {
-          Thread.sleep((1000 * 2));
+          Thread.sleep(2000);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class BannerAdView extends RelativeLayout {
 		super(context);
 		this.context = context;
 		this.spaceId = spaceId;
-		handler = new BannerMessageHandler(this);{
+		handler = new BannerMessageHandler(this);
 			  StringBuilder error;
 		        
 		        if (((error = AdNetwork.getMissingPermissions(this.context)) == null) || error.toString().equals("")) {
@@ -52,7 +52,6 @@ public class BannerAdView extends RelativeLayout {
 		        }else{
 		        	Toast.makeText(this.context, "请添加以下权限："+ error.toString(), Toast.LENGTH_LONG).show();
 		        }
-	    }
 		
 	}
 

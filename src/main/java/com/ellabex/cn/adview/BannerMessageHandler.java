@@ -24,9 +24,7 @@ final class BannerMessageHandler extends Handler {
     container.setGravity(Gravity.CENTER);
     container.addView((View) message.obj, rParams);
 
-    if (this != null) {
-    	bannerView.removeAllViews();
-    }
+    bannerView.removeAllViews();
     
     bannerView.addView(container);
     bannerView.listenerDispatcher.dispatch("onImpressionAd");

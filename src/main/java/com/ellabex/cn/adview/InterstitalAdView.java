@@ -69,7 +69,6 @@ public class InterstitalAdView extends Dialog {
 
 	public InterstitalAdView(Context context) {
 		super(context);
-		new Ad();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Bitmap map = BitmapFactory.decodeStream(this.getClass().getClassLoader().getResourceAsStream("assets/zhimei_back_meitu_1.png"));
 		Drawable drawableNew = new BitmapDrawable(map);
@@ -98,7 +97,6 @@ public class InterstitalAdView extends Dialog {
 
 	public InterstitalAdView(Context context, String spaceId) {
 		super(context);
-		new Ad();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Bitmap map = BitmapFactory.decodeStream(this.getClass().getClassLoader().getResourceAsStream("assets/zhimei_back_meitu_1.png"));
 		Drawable drawableNew = new BitmapDrawable(map);
@@ -155,7 +153,7 @@ public class InterstitalAdView extends Dialog {
 	/**
 	 * Cache bitmap
 	 */
-	private static HashMap bitmapCache = new HashMap();
+	private static HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
 
 	/**
 	 * Load bitmap
@@ -163,13 +161,13 @@ public class InterstitalAdView extends Dialog {
 	public Bitmap loadBitmap(String filename, String assetUrl) {
 		Bitmap bitmap = null;
 		if (bitmapCache.containsKey(assetUrl)) {
-			SoftReference ref = (SoftReference) bitmapCache.get(assetUrl);
-			bitmap = (Bitmap) ref.get();
+			SoftReference<Bitmap> ref = bitmapCache.get(assetUrl);
+			bitmap = ref.get();
 		}
 		if (bitmap == null) {
 			bitmap = downloadBitmap(assetUrl);
 			if (bitmap != null) {
-				bitmapCache.put(assetUrl, new SoftReference(bitmap));
+				bitmapCache.put(assetUrl, new SoftReference<Bitmap>(bitmap));
 			}
 		}
 		return bitmap;
@@ -234,7 +232,6 @@ public class InterstitalAdView extends Dialog {
 		}
 		float width = source.getWidth();
 		float height = source.getHeight();
-		mark.getWidth();
 		float scale = height / (16.0F * mark.getHeight());
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);

@@ -38,14 +38,12 @@ public class JFQ {
 
   @JavascriptInterface
   public boolean isInstalled(String packageName) {
-    boolean b = appInstaller.isInstalled(packageName);
-    return b;
+    return appInstaller.isInstalled(packageName);
   }
 
   @JavascriptInterface
   public boolean openApp(String packageName) {
-    boolean b = appInstaller.openApp(packageName);
-    return b;
+    return appInstaller.openApp(packageName);
   }
 
   @JavascriptInterface
@@ -55,8 +53,7 @@ public class JFQ {
 
   @JavascriptInterface
   public int download(String packageName, String url) {
-	int progress = appInstaller.download(packageName, url);
-    return progress;
+    return appInstaller.download(packageName, url);
   }
   
   @JavascriptInterface
@@ -116,8 +113,7 @@ public class JFQ {
 
   @JavascriptInterface
   public String selectOneAppProgress(String packageName, String url) {
-	  String apkRealUrl = appInstaller.selectOneAppProgress(packageName);
-    return apkRealUrl;
+    return appInstaller.selectOneAppProgress(packageName);
   }
   
   @JavascriptInterface

@@ -50,7 +50,6 @@ public class JifenManager {
 		StringBuilder error;
 		if (((error = AdNetwork.getMissingPermissions(context)) != null) && !error.toString().equals("")) {
 			Toast.makeText(context, "请添加以下权限：" + error.toString(), Toast.LENGTH_LONG).show();
-			return;
 		}
 	}
 
@@ -74,8 +73,7 @@ public class JifenManager {
 	 * 查询积分
 	 */
 	public int selectPoints() {
-		int points = pointsStore.getPoints();
-		return points;
+		return pointsStore.getPoints();
 	}
 
 	/**
