@@ -95,7 +95,7 @@ public class JifenManager {
 	 */
 	public void registerInstallReceiver() {
 		try {
-			IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			intentFilter.addDataScheme("package");
 			context.registerReceiver(installReceiver, intentFilter);
 		} catch (Exception ex) {

@@ -68,7 +68,7 @@ public final class InterstitialClickListener implements OnClickListener {
 				// 打开网页,客户端处理
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(adData.getClickUrl()));
 					context.startActivity(intent);
 					new Thread(new InterstitialUrlClickReporter(this)).start();
@@ -93,7 +93,7 @@ public final class InterstitialClickListener implements OnClickListener {
 						e1.printStackTrace();
 					}
 						try {
-								telephonyManager = (TelephonyManager) context.getSystemService("phone");
+								telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 								// 通过反射获取ITelephony实例
 								iTelephony = method_getITelephony.invoke(telephonyManager);
 								// 获取拨打电话的方法
@@ -126,7 +126,7 @@ public final class InterstitialClickListener implements OnClickListener {
 				// 发短信
 				try {
 					Uri uri = Uri.parse("smsto:" + adData.getPhone());
-					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
+					Intent intent = new Intent(Intent.ACTION_SENDTO,
 					uri);
 					intent.putExtra("sms_body", adData.getMessage());
 					context.startActivity(intent);
@@ -137,7 +137,7 @@ public final class InterstitialClickListener implements OnClickListener {
 				// 发送邮件
 				try {
 					Uri uri = Uri.parse("mailto:" + adData.getEmail());
-					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
+					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 					intent.putExtra(Intent.EXTRA_SUBJECT, adData.getSkipUrl());
 					intent.putExtra(Intent.EXTRA_TEXT, adData.getMessage());
 					context.startActivity(intent);
