@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,9 +69,8 @@ public class InterstitalAdView extends Dialog {
 	public InterstitalAdView(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Bitmap map = BitmapFactory.decodeStream(this.getClass().getClassLoader().getResourceAsStream("assets/zhimei_back_meitu_1.png"));
-		Drawable drawableNew = new BitmapDrawable(map);
-		getWindow().setBackgroundDrawable(drawableNew);
+		Bitmap background = BitmapFactory.decodeStream(this.getClass().getClassLoader().getResourceAsStream("assets/zhimei_back_meitu_1.png"));
+		getWindow().setBackgroundDrawable(new BitmapDrawable(background));
 		this.context = context;
 		this.spaceId = readSpaceId(this.context);
 		if (!spaceId.equals("")) {
@@ -98,9 +96,8 @@ public class InterstitalAdView extends Dialog {
 	public InterstitalAdView(Context context, String spaceId) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Bitmap map = BitmapFactory.decodeStream(this.getClass().getClassLoader().getResourceAsStream("assets/zhimei_back_meitu_1.png"));
-		Drawable drawableNew = new BitmapDrawable(map);
-		getWindow().setBackgroundDrawable(drawableNew);
+		Bitmap background = BitmapFactory.decodeStream(this.getClass().getClassLoader().getResourceAsStream("assets/zhimei_back_meitu_1.png"));
+		getWindow().setBackgroundDrawable(new BitmapDrawable(background));
 		this.spaceId = spaceId;
 
 		this.context = context;
